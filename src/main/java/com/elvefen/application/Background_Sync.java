@@ -48,7 +48,7 @@ public class Background_Sync extends Service
 		app = (Core_Application) getApplicationContext();
 		Sync_Succes = false;
 		
-		// Listens for app.WATCH_COMMANDS while the service lives, which is how Sync_Succes gets
+		// Listens for app.BLE_Watch_Commands while the service lives, which is how Sync_Succes gets
 		// set.
 		registerReceiver(ComponentReceiver,ComponentFilter());
 		
@@ -209,11 +209,11 @@ public class Background_Sync extends Service
 	private IntentFilter ComponentFilter()
     {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(app.WATCH_COMMANDS);
+		intentFilter.addAction(app.BLE_Watch_Commands);
 		return intentFilter;
     }
 	/**
-	 * Only a WATCH_COMMANDS broadcast with both Watch_Status and Paired_Connect true counts as a
+	 * Only a BLE_Watch_Commands broadcast with both Watch_Status and Paired_Connect true counts as a
 	 * successful sync.
 	 */
 	private final BroadcastReceiver ComponentReceiver = new BroadcastReceiver() 
@@ -222,7 +222,7 @@ public class Background_Sync extends Service
         public void onReceive(Context context, Intent intent) 
 		{
 			final String action = intent.getAction();
-			if (action.equals(app.WATCH_COMMANDS))
+			if (action.equals(app.BLE_Watch_Commands))
 			 {
 				if (intent.getBooleanExtra("Watch_Status", false))
 				{

@@ -139,10 +139,10 @@ public class Core_Application extends Application {
 
 			String line = "";
 			while ((line = LandData.readLine()) != null) {
-				// A line must hold at least four commas. Everything before the third comma is the
-				// location name. The text between the third and last comma is an hour offset, and
-				// the text after the last comma is an area letter. For "a,b,c,5.5,E" this gives
-				// location "a,b,c", offset "5.5" and area "E". A line with fewer commas, or a
+				// A line must hold exactly three commas. Everything before the second comma is the
+				// location name. The text between the second and last comma is an hour offset, and
+				// the text after the last comma is an area letter. For "a,b,5.5,E" this gives
+				// location "a,b", offset "5.5" and area "E". A line with other comma counts, or a
 				// non-numeric offset, throws an unchecked exception that the catches below do not
 				// handle.
 				String Landmark = line.substring(0,
@@ -1195,14 +1195,14 @@ public class Core_Application extends Application {
 		Log.d("DebugMessage", "Check Data " + data[7] + "  " + data[6] + "  "
 				+ data[5] + "  " + data[3] + "  " + data[2] + "  " + data[1]);
 		Calendar Comparator = Calendar.getInstance();
-		int DST = TimeCalendar.getTimeZone().getDSTSavings();
+		int DST = TimeCalendar.getTimeZone().getOffset(TimeCalendar.getTimeInMillis());
 		Comparator.setTimeZone(TimeCalendar.getTimeZone());
 		Comparator.add(Calendar.DAY_OF_YEAR, 1);
-		int CDST = Comparator.getTimeZone().getDSTSavings();
+		int CDST = Comparator.getTimeZone().getOffset(Comparator.getTimeInMillis());
 		boolean needAdvance = false;
 		boolean needBackward = false;
-		// Byte 8 is 1 when the later zone reports more DST savings, 2 when fewer, and 0 when they
-		// are equal.
+		// Byte 8 is 1 when the zone's offset a day later is larger (clocks advance), 2 when it is
+		// smaller (clocks go back), and 0 when they are equal.
 		if (CDST > DST) {
 			needAdvance = true;
 		} else if (CDST < DST) {

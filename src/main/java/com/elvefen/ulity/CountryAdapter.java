@@ -45,8 +45,8 @@ public class CountryAdapter extends ArrayAdapter<HashMap<String,Object>> {
 
 	private Calendar TravelTime_Calendar;
 	/**
-	 * Two spaces between date and time. The stored departure text is parsed with this pattern and
-	 * saved times are written with it, so both sides must keep the same pattern.
+	 * Two spaces between date and time. Saved times are written with this pattern, the one
+	 * DatabaseHandler parses.
 	 */
 	private SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy  HH:mm");
 	private Context context;
@@ -295,8 +295,8 @@ public class CountryAdapter extends ArrayAdapter<HashMap<String,Object>> {
 					}
 					
 					if(Checking){
-						// Saved with sdf in 24-hour form whatever the device setting, so the next
-						// open can parse it back.
+						// Saved with sdf in 24-hour form whatever the device setting, the form the
+						// database parses.
 						app.editTravelPlan((Integer) CurrentReading.get("ID"),dialog_destination.getText().toString(),sdf.format(TravelTime_Calendar.getTime()));
 						plannerdialog.cancel();
 					}
@@ -317,19 +317,13 @@ public class CountryAdapter extends ArrayAdapter<HashMap<String,Object>> {
 			}
 		});
 		
-		// If the stored text does not parse, the calendar keeps the current time.
-		TravelTime_Calendar = Calendar.getInstance();
-		try{
-			TravelTime_Calendar.setTime(sdf.parse((String) data.get(position).get("Depature")));
-		}
-		catch(Exception e){}
-
 		SimpleDateFormat sdf_D;
 		
 		DateFormat date=new DateFormat();
 		boolean is24hr=date.is24HourFormat(this.context);
 		
-		// This text follows the device's 12/24-hour setting and is only displayed, never parsed.
+		// The row's "Depature" text follows the device's 12/24-hour setting, so it is parsed
+		// and shown with the same pattern.
 		if(is24hr){
 			sdf_D=new SimpleDateFormat("dd.MM.yyyy  HH:mm");
 		}
@@ -337,6 +331,13 @@ public class CountryAdapter extends ArrayAdapter<HashMap<String,Object>> {
 			sdf_D=new SimpleDateFormat("dd.MM.yyyy  hh:mm aa");
 		}
 		
+		// If the stored text does not parse, the calendar keeps the current time.
+		TravelTime_Calendar = Calendar.getInstance();
+		try{
+			TravelTime_Calendar.setTime(sdf_D.parse((String) data.get(position).get("Depature")));
+		}
+		catch(Exception e){}
+
 		dialog_departure.setText(sdf_D.format(TravelTime_Calendar.getTime()));
 		dialog_departure.setOnClickListener(new View.OnClickListener() {
 			@Override
