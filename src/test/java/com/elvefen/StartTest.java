@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.gardenia.bering.R;
 
@@ -16,6 +19,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TimeZone;
+
+import standin.StandInWatch;
 
 public class StartTest extends AppTest {
 	@Test
@@ -43,5 +48,20 @@ public class StartTest extends AppTest {
 		ShadowDialog.reset();
 		start();
 		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void closesWithoutBluetoothLeAndAsksToTurnBluetoothOn() {
+		skipGuide();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+		start();
+		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+
+		StandInWatch.phoneHost(app);
+		shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(false);
+		start();
+		assertFalse(activity.isFinishing());
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 	}
 }

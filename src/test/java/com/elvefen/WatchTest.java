@@ -163,14 +163,21 @@ public class WatchTest extends AppTest {
 		}
 	}
 
-	@Test
-	public void calibratesTheHandsAfterSwitchingToShortLatencyFirst() {
-		skipGuide();
-		paired(System.currentTimeMillis());
-		start();
+	/** Starts with a paired, freshly synced watch and confirms hand calibration: the loading screen. */
+	private Dialog enterCalibration() {
+		if (activity == null) {
+			skipGuide();
+			paired(System.currentTimeMillis());
+			start();
+		}
 		tap(R.id.main_settime);
 		answer(true);
-		Dialog loading = ShadowDialog.getLatestDialog();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void calibratesTheHandsAfterSwitchingToShortLatencyFirst() {
+		Dialog loading = enterCalibration();
 		assertTrue(loading.isShowing());
 		assertTrue(await(() -> !loading.isShowing(), 20000));
 		assertTrue(watch.isShortLatency() && watch.isCalibrating());
@@ -204,20 +211,13 @@ public class WatchTest extends AppTest {
 
 	@Test
 	public void loadingBackAndBackKeyLeaveCalibration() {
-		skipGuide();
-		paired(System.currentTimeMillis());
-		start();
-		tap(R.id.main_settime);
-		answer(true);
-		Dialog loading = ShadowDialog.getLatestDialog();
+		Dialog loading = enterCalibration();
 		tap(loading.findViewById(R.id.loading_back));
 		assertFalse(loading.isShowing());
 		assertTrue(shown(R.id.main_menu_layout));
 		assertFalse(shown(R.id.main_calibration_layout));
 
-		tap(R.id.main_settime);
-		answer(true);
-		Dialog again = ShadowDialog.getLatestDialog();
+		Dialog again = enterCalibration();
 		assertTrue(await(() -> !again.isShowing(), 20000));
 		assertTrue(shown(R.id.main_cali_wait_layout));
 		activity.onBackPressed();
