@@ -136,9 +136,8 @@ public abstract class AppTest {
 	}
 
 	/** Answers the latest alert with its positive (Yes/OK) or negative (No) button. */
-	protected AlertDialog answer(boolean yes) {
+	protected void answer(boolean yes) {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		tap(alert.getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE));
-		return alert;
 	}
 }

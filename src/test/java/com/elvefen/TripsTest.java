@@ -139,16 +139,18 @@ public class TripsTest extends AppTest {
 	@Test
 	public void editsATripsDestinationAndTime() {
 		app.addTravelPlan("Haneda (HND),Tokyo", "10.01.2027  15:30");
+		app.addTravelPlan("Dubai (DXB),Dubai", "12.01.2027  09:00");
 		openPlanner();
-		Dialog edit = editRow(0);
-		assertEquals("Haneda (HND),Tokyo", ((TextView) edit.findViewById(R.id.addedit_planner_destination)).getText().toString());
-		assertEquals("10.01.2027  03:30 PM", ((TextView) edit.findViewById(R.id.addedit_planner_departure)).getText().toString());
+		Dialog edit = editRow(1);
+		assertEquals("Dubai (DXB),Dubai", ((TextView) edit.findViewById(R.id.addedit_planner_destination)).getText().toString());
+		assertEquals("12.01.2027  09:00 AM", ((TextView) edit.findViewById(R.id.addedit_planner_departure)).getText().toString());
 		choose(edit, R.id.addedit_planner_destination, "pearson", "Pearson (YYZ),Toronto");
-		pickTime(2027, 2, 3, 16, 45);
+		pickTime(2027, 1, 3, 16, 45);
 		tap(edit.findViewById(R.id.country_form_confirm));
 		assertFalse(edit.isShowing());
-		assertEquals(List.of("Pearson (YYZ),Toronto | 03.02.2027  16:45"), stored());
-		assertEquals(List.of("Pearson (YYZ),Toronto | 03.02.2027  04:45 PM"), rows(R.id.main_planner_list_adapter));
+		assertEquals(List.of("Pearson (YYZ),Toronto | 03.01.2027  16:45", "Haneda (HND),Tokyo | 10.01.2027  15:30"), stored());
+		assertEquals(List.of("Pearson (YYZ),Toronto | 03.01.2027  04:45 PM", "Haneda (HND),Tokyo | 10.01.2027  03:30 PM"),
+				rows(R.id.main_planner_list_adapter));
 	}
 
 	@Test

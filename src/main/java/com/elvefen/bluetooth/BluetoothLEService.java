@@ -20,11 +20,11 @@ import java.util.List;
  * Core_Application's receiver filters for.
  */
 public class BluetoothLEService extends Service {
-	public static final String ACTION_GATT_CONNECTED = "com.elvefen.bluetooth.le.bsw.ACTION_GATT_CONNECTED";
-	public static final String ACTION_GATT_DISCONNECTED = "com.elvefen.bluetooth.le.bsw.ACTION_GATT_DISCONNECTED";
-	public static final String ACTION_GATT_SERVICES_DISCOVERED = "com.elvefen.bluetooth.le.bsw.ACTION_GATT_SERVICES_DISCOVERED";
-	public static final String ACTION_DATA_AVAILABLE = "com.elvefen.bluetooth.le.bsw.data.received";
-	public static final String EXTRA_DATA = "DATA_RECEIVED";
+	private static final String ACTION_GATT_CONNECTED = "com.elvefen.bluetooth.le.bsw.ACTION_GATT_CONNECTED";
+	private static final String ACTION_GATT_DISCONNECTED = "com.elvefen.bluetooth.le.bsw.ACTION_GATT_DISCONNECTED";
+	private static final String ACTION_GATT_SERVICES_DISCOVERED = "com.elvefen.bluetooth.le.bsw.ACTION_GATT_SERVICES_DISCOVERED";
+	private static final String ACTION_DATA_AVAILABLE = "com.elvefen.bluetooth.le.bsw.data.received";
+	private static final String EXTRA_DATA = "DATA_RECEIVED";
 
 	private final IBinder mBinder = new LocalBinder();
 	private BluetoothAdapter mBluetoothAdapter;
