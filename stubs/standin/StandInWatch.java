@@ -56,7 +56,7 @@ public class StandInWatch {
 		shadowOf(adapter(context)).setEnabled(true);
 	}
 
-	private static BluetoothAdapter adapter(Context context) {
+	public static BluetoothAdapter adapter(Context context) {
 		return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 	}
 

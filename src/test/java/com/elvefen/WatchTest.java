@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -75,11 +74,11 @@ public class WatchTest extends AppTest {
 	@Test
 	public void pairingNeedsBluetoothOnAndGivesUpWithoutAWatch() throws Exception {
 		openPairing();
-		shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(false);
+		shadowOf(StandInWatch.adapter(app)).setEnabled(false);
 		tap(R.id.main_pair_button);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(string(R.string.device_status_bluetooth), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertTrue(shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).getLeScanCallbacks().isEmpty());
+		assertTrue(shadowOf(StandInWatch.adapter(app)).getLeScanCallbacks().isEmpty());
 
 		StandInWatch.phoneHost(app);
 		watch.setInRange(false);
