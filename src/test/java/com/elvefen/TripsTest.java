@@ -155,7 +155,7 @@ public class TripsTest extends AppTest {
 
 	@Test
 	public void editingKeepsTheTripsOwnTimeInTwelveAndTwentyFourHourForm() {
-		app.addTravelPlan("Haneda (HND),Tokyo", "10.01.2027  15:30");
+		app.addTravelPlan("Santiago, America", "10.01.2027  15:30");
 		skipGuide();
 		start();
 		for (String form : new String[] { "12", "24" }) {
@@ -165,7 +165,8 @@ public class TripsTest extends AppTest {
 			assertEquals(form.equals("12") ? "10.01.2027  03:30 PM" : "10.01.2027  15:30",
 					((TextView) edit.findViewById(R.id.addedit_planner_departure)).getText().toString());
 			tap(edit.findViewById(R.id.country_form_confirm));
-			assertEquals(List.of("Haneda (HND),Tokyo | 10.01.2027  15:30"), stored());
+			assertFalse(edit.isShowing());
+			assertEquals(List.of("Santiago, America | 10.01.2027  15:30"), stored());
 			back();
 		}
 	}

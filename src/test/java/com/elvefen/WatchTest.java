@@ -3,6 +3,7 @@ package com.elvefen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -69,6 +71,7 @@ public class WatchTest extends AppTest {
 		assertEquals(string(R.string.device_status_not_pair), text(R.id.main_pair_status));
 		assertEquals(string(R.string.device_status_connect), text(R.id.main_pair_button));
 		assertTrue(await(() -> !watch.isLinked(), 3000));
+		assertFalse(app.Direct_getWatchStatus());
 	}
 
 	@Test
@@ -93,16 +96,28 @@ public class WatchTest extends AppTest {
 		assertEquals("---", prefs.getString("Device_ID", "---"));
 	}
 
+	/** A phone zone at GMT with an hour of summer time between two days, taken in UTC. */
+	private static TimeZone summer(String id, LocalDate from, LocalDate to) {
+		return new SimpleTimeZone(0, id, from.getMonthValue() - 1, from.getDayOfMonth(), 0, 0, to.getMonthValue() - 1, to.getDayOfMonth(), 0, 0);
+	}
+
 	@Test
 	public void staleSyncResyncsInTheLastLocationsZone() {
-		skipGuide();
-		paired(0);
-		prefs.edit().putString("Last_Location", "Tokyo, Asia").commit();
-		start();
-		assertTrue(await(() -> string(R.string.main_status_synced).equals(text(R.id.main_menu_status)), 15000));
-		assertTrue(watchShows(ZoneId.of("Asia/Tokyo")));
-		assertEquals("Tokyo, Asia , GMT + 9:00", text(R.id.main_menu_status_last));
-		assertEquals((byte) 0, watch.written().get(0)[8]);
+		TimeZone phone = TimeZone.getDefault();
+		LocalDate today = LocalDate.now(ZoneOffset.UTC);
+		try {
+			TimeZone.setDefault(summer("Summer", today.minusDays(1), today.plusMonths(5)));
+			skipGuide();
+			paired(0);
+			prefs.edit().putString("Last_Location", "Incheon (ICN),Seoul").commit();
+			start();
+			assertTrue(await(() -> string(R.string.main_status_synced).equals(text(R.id.main_menu_status)), 15000));
+			assertTrue(watchShows(ZoneId.of("Asia/Seoul")));
+			assertEquals("Incheon (ICN),Seoul , GMT + 9:00", text(R.id.main_menu_status_last));
+			assertEquals((byte) 0, watch.written().get(0)[8]);
+		} finally {
+			TimeZone.setDefault(phone);
+		}
 	}
 
 	@Test
@@ -133,14 +148,14 @@ public class WatchTest extends AppTest {
 	@Test
 	public void timePacketTellsTheWatchOfTomorrowsClockChange() {
 		TimeZone phone = TimeZone.getDefault();
-		LocalDate tomorrow = LocalDate.now().plusDays(1), later = tomorrow.plusMonths(5);
+		LocalDate tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1), later = tomorrow.plusMonths(5);
 		try {
-			TimeZone.setDefault(new SimpleTimeZone(0, "Advance", tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth(), 0, 0,
-					later.getMonthValue() - 1, later.getDayOfMonth(), 0, 0));
+			TimeZone.setDefault(summer("Advance", tomorrow, later));
 			skipGuide();
 			paired(0);
 			start();
 			assertTrue(await(() -> !watch.written().isEmpty(), 15000));
+			assertEquals(string(R.string.device_status_phone_time) + " , GMT + 0:00", text(R.id.main_menu_status_last));
 			byte[] packet = watch.written().get(0);
 			Calendar now = Calendar.getInstance();
 			assertEquals(9, packet.length);
@@ -153,8 +168,7 @@ public class WatchTest extends AppTest {
 			assertEquals(now.get(Calendar.YEAR) - 2000, packet[7]);
 			assertEquals(1, packet[8]);
 
-			TimeZone.setDefault(new SimpleTimeZone(0, "Backward", later.getMonthValue() - 1, later.getDayOfMonth(), 0, 0,
-					tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth(), 0, 0));
+			TimeZone.setDefault(summer("Backward", later, tomorrow));
 			app.Watch_setPhoneTime();
 			assertEquals(2, watch.dst());
 		} finally {
@@ -230,9 +244,13 @@ public class WatchTest extends AppTest {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
 			if (msg.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("msg"))) {
+				int before = shadowOf(app).getAllStartedServices().size();
 				alarm.operation.send();
 				idle(100);
 				List<Intent> started = shadowOf(app).getAllStartedServices();
+				if (started.size() == before) {
+					return null;
+				}
 				Intent last = started.get(started.size() - 1);
 				assertEquals(Background_Sync.class.getName(), last.getComponent().getClassName());
 				return last;
@@ -265,11 +283,13 @@ public class WatchTest extends AppTest {
 		start();
 		Calendar soon = Calendar.getInstance();
 		soon.add(Calendar.MINUTE, 5);
-		app.addTravelPlan("Tokyo, Asia", new SimpleDateFormat("dd.MM.yyyy  HH:mm").format(soon.getTime()));
+		app.addTravelPlan("Seoul, Asia", new SimpleDateFormat("dd.MM.yyyy  HH:mm").format(soon.getTime()));
 		controller.pause().stop().destroy();
 		controller = null;
 		NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(fire("Trip_Schedule"));
 
+		app.addTravelPlan("Tokyo, Asia", "01.01.2020  00:00");
 		Intent run = fire("Trip_Schedule");
 		assertTrue(run.getBooleanExtra("Bering_Watch_Arrival", false));
 		Robolectric.buildService(Background_Sync.class, run).create().startCommand(0, 1);
@@ -280,6 +300,7 @@ public class WatchTest extends AppTest {
 		app.DisconnectWatch();
 		idle(100);
 		watch.setInRange(false);
+		app.addTravelPlan("Tokyo, Asia", "01.01.2020  00:00");
 		Robolectric.buildService(Background_Sync.class, fire("Trip_Schedule")).create().startCommand(0, 2);
 		idle(91000);
 		assertEquals(string(R.string.Notification_Content), shadowOf(shadowOf(notes).getNotification(203016)).getContentText());

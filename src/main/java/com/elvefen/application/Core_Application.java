@@ -377,7 +377,8 @@ public class Core_Application extends Application {
 
 		for (HashMap<String, String> data : LandmarkTimeZone) {
 			if (data.get("Location").equals(Loc)) {
-				TimeZone LandZone = Calendar.getInstance().getTimeZone();
+				// A zone without rules, so only the landmark's own offset counts, not the phone's DST.
+				TimeZone LandZone = TimeZone.getTimeZone("GMT");
 				// The offset is raw plus DST, e.g. "19800000|3600000" gives 23,400,000 ms (6.5 h).
 				LandZone.setRawOffset(Integer.valueOf(data.get("TimeZone")
 						.substring(0, data.get("TimeZone").indexOf("|")))
@@ -708,9 +709,9 @@ public class Core_Application extends Application {
 						StartingScan = true;
 						mBluetoothAdapter.startLeScan(BLE_mLeScanCallback);
 					}
-					Connected = false;
 					Broadcast_WatchConnect(false);
 				}
+				Connected = false;
 			} else if (action
 					.equals("com.elvefen.bluetooth.le.bsw.ACTION_GATT_SERVICES_DISCOVERED")) {
 				WriteDownBLELog("BroadcastReceiver - Services Discovered");

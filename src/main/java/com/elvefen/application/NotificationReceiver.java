@@ -54,18 +54,18 @@ public class NotificationReceiver extends BroadcastReceiver
 				Prefs = context.getSharedPreferences(context.getString(R.string.app_prefs_name), Context.MODE_PRIVATE);
 				app = (Core_Application) context.getApplicationContext();		
 				
-				// Once the arrival time is reached, entries are archived and Last_Sync_Time is
-				// reset to 0.
+				// Once the arrival time is reached, entries are archived, Last_Sync_Time is
+				// reset to 0 and the arrival run starts.
 				if(app.Check_TimeArrival())
 				{
 					app.StoreToHistoryList();
 					Prefs.edit().putLong("Last_Sync_Time", 0).commit();
+				
+					Intent Action = new Intent(context,Background_Sync.class);
+					Action.putExtra("Bering_Watch_Arrival", true);
+				
+					context.startService(Action);
 				}
-				
-				Intent Action = new Intent(context,Background_Sync.class);
-				Action.putExtra("Bering_Watch_Arrival", true);
-				
-				context.startService(Action);
 			}
 	    }
 	    else if(bData.get("msg").equals("Sync_Background"))

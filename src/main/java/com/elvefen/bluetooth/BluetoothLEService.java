@@ -117,7 +117,11 @@ public class BluetoothLEService extends Service {
 			mBluetoothGatt.close();
 			mBluetoothGatt = null;
 		}
-		mConnected = false;
+		// close() unregisters the callback, so a link still up reports its end here.
+		if (mConnected) {
+			mConnected = false;
+			broadcastUpdate(ACTION_GATT_DISCONNECTED);
+		}
 	}
 
 	public List<BluetoothGattService> getSupportGattServices() {

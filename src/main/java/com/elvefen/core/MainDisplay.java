@@ -2119,22 +2119,20 @@ public class MainDisplay extends Activity {
 								.setText(getString(R.string.device_status_not_pair));
 					}
 
-					// The offset shown is the zone's raw offset plus its DST savings, converted to
-					// seconds. For example, a raw offset of 3600000 ms plus 3600000 ms of savings
-					// gives 7200 s and "GMT + 2:00". Without a stored sync location, the phone's
-					// own zone is used.
+					// The offset shown is the zone's offset at the current time, converted to
+					// seconds. For example, 7200000 ms gives 7200 s and "GMT + 2:00". Without a
+					// stored sync location, the phone's own zone is used.
 					String GMT_Display = "GMT ";
 					if (Prefs.getString("Last_Sync_Location", "---").equals("---")) {
 						Calendar currentTime = Calendar.getInstance();
-						GMT_Display += SecondtoString((currentTime.getTimeZone()
-								.getDSTSavings() + currentTime.getTimeZone()
-								.getRawOffset()) / 1000);
+						GMT_Display += SecondtoString(currentTime.getTimeZone()
+								.getOffset(currentTime.getTimeInMillis()) / 1000);
 						Watch_Last_Location.setText(getString(R.string.device_status_phone_time)
 										+ " , " + GMT_Display
 						);
 					} else {
 						TimeZone TZ = app.LocationToTimeZone(Prefs.getString("Last_Sync_Location", "---"));
-						GMT_Display += SecondtoString((TZ.getDSTSavings() + TZ.getRawOffset()) / 1000);
+						GMT_Display += SecondtoString(TZ.getOffset(Calendar.getInstance().getTimeInMillis()) / 1000);
 						Watch_Last_Location.setText(
 								Prefs.getString("Last_Sync_Location", "---") + " , " + GMT_Display
 						);
@@ -2181,11 +2179,11 @@ public class MainDisplay extends Activity {
 					String GMT_Display_ = "GMT ";
 					if (Prefs.getString("Last_Sync_Location", "---").equals("---")) {
 						Calendar currentTime = Calendar.getInstance();
-						GMT_Display_ += SecondtoString((currentTime.getTimeZone().getDSTSavings() + currentTime.getTimeZone().getRawOffset()) / 1000);
+						GMT_Display_ += SecondtoString(currentTime.getTimeZone().getOffset(currentTime.getTimeInMillis()) / 1000);
 						Watch_Last_Location.setText(getString(R.string.device_status_phone_time) + " , " + GMT_Display_);
 					} else {
 						TimeZone TZ = app.LocationToTimeZone(Prefs.getString("Last_Sync_Location", "---"));
-						GMT_Display_ += SecondtoString((TZ.getDSTSavings() + TZ.getRawOffset()) / 1000);
+						GMT_Display_ += SecondtoString(TZ.getOffset(Calendar.getInstance().getTimeInMillis()) / 1000);
 						Watch_Last_Location.setText(Prefs.getString("Last_Sync_Location", "---") + " , " + GMT_Display_);
 					}
 					break;
@@ -2260,13 +2258,13 @@ public class MainDisplay extends Activity {
 		String GMT_Display = "GMT ";
 		if (Prefs.getString("Last_Sync_Location", "---").equals("---")) {
 			Calendar currentTime = Calendar.getInstance();
-			GMT_Display += SecondtoString((currentTime.getTimeZone().getDSTSavings() + currentTime
-					.getTimeZone().getRawOffset()) / 1000);
+			GMT_Display += SecondtoString(currentTime.getTimeZone().getOffset(currentTime
+					.getTimeInMillis()) / 1000);
 			Watch_Last_Location.setText(getString(R.string.device_status_phone_time)
 					+ " , " + GMT_Display);
 		} else {
 			TimeZone TZ = app.LocationToTimeZone(Prefs.getString("Last_Sync_Location", "---"));
-			GMT_Display += SecondtoString((TZ.getDSTSavings() + TZ.getRawOffset()) / 1000);
+			GMT_Display += SecondtoString(TZ.getOffset(Calendar.getInstance().getTimeInMillis()) / 1000);
 			Watch_Last_Location.setText(Prefs.getString("Last_Sync_Location", "---") + " , " + GMT_Display);
 		}
 		super.onResume();

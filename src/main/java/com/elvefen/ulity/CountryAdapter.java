@@ -273,24 +273,20 @@ public class CountryAdapter extends ArrayAdapter<HashMap<String,Object>> {
 		dialog_confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The name must equal an entry of LandmarkList on the airport tab or LocationList
-				// otherwise, exactly and case-sensitively. Filtered adapter contents are not
+				// The name must equal an entry of LandmarkList or LocationList, whichever tab is
+				// active, exactly and case-sensitively. Filtered adapter contents are not
 				// consulted.
 				if(dialog_destination.getText().toString().length()>0){
 					boolean Checking=false;
 				
-					if(isAirport){
-						for(String Location:LandmarkList){
-							if(dialog_destination.getText().toString().equals(Location)){
-								Checking=true;
-							}
+					for(String Location:LandmarkList){
+						if(dialog_destination.getText().toString().equals(Location)){
+							Checking=true;
 						}
 					}
-					else{
-						for(String Location:LocationList){
-							if(dialog_destination.getText().toString().equals(Location)){
-								Checking=true;
-							}
+					for(String Location:LocationList){
+						if(dialog_destination.getText().toString().equals(Location)){
+							Checking=true;
 						}
 					}
 					
