@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -35,6 +38,8 @@ import standin.StandInWatch;
 /** Starts the app as Android would, on a phone with Bluetooth LE on and the stand-in watch near. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	/** The form trips are stored in. */
+	protected static final SimpleDateFormat STORED = new SimpleDateFormat("dd.MM.yyyy  HH:mm");
 	private static Map<Field, Object> freshStatics;
 	protected Core_Application app;
 	protected SharedPreferences prefs;
@@ -91,6 +96,11 @@ public abstract class AppTest {
 		activity = controller.get();
 		idle(500);
 		return activity;
+	}
+
+	/** Whether the stand-in watch shows the time of this zone, within a minute. */
+	protected boolean watchShows(ZoneId zone) {
+		return Math.abs(Duration.between(watch.watchTime(), LocalDateTime.now(zone)).getSeconds()) < 60;
 	}
 
 	protected void idle(long ms) {

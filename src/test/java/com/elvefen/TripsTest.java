@@ -24,9 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,8 +31,6 @@ import java.util.HashMap;
 import java.util.List;
 
 public class TripsTest extends AppTest {
-	private static final SimpleDateFormat STORED = new SimpleDateFormat("dd.MM.yyyy  HH:mm");
-
 	private void openPlanner() {
 		skipGuide();
 		start();
@@ -199,7 +194,7 @@ public class TripsTest extends AppTest {
 		start();
 		assertEquals("Haneda (HND),Tokyo", prefs.getString("Last_Location", "---"));
 		assertTrue(await(() -> "Haneda (HND),Tokyo , GMT + 9:00".equals(text(R.id.main_menu_status_last)), 15000));
-		assertTrue(Math.abs(Duration.between(watch.watchTime(), LocalDateTime.now(ZoneId.of("Asia/Tokyo"))).getSeconds()) < 60);
+		assertTrue(watchShows(ZoneId.of("Asia/Tokyo")));
 		assertEquals(List.of("Dubai (DXB),Dubai | 12.01.2099  09:00"), stored());
 		assertEquals("Haneda (HND),Tokyo", new DatabaseHandler(app).HistoryList_ReadData().get(0).get("COUNTRY"));
 	}

@@ -24,10 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.Calendar;
@@ -39,10 +36,6 @@ import java.util.function.BooleanSupplier;
 import standin.StandInWatch;
 
 public class WatchTest extends AppTest {
-	private boolean watchShows(ZoneId zone) {
-		return Math.abs(Duration.between(watch.watchTime(), LocalDateTime.now(zone)).getSeconds()) < 60;
-	}
-
 	private void openPairing() {
 		skipGuide();
 		start();
@@ -283,7 +276,7 @@ public class WatchTest extends AppTest {
 		start();
 		Calendar soon = Calendar.getInstance();
 		soon.add(Calendar.MINUTE, 5);
-		app.addTravelPlan("Seoul, Asia", new SimpleDateFormat("dd.MM.yyyy  HH:mm").format(soon.getTime()));
+		app.addTravelPlan("Seoul, Asia", STORED.format(soon.getTime()));
 		controller.pause().stop().destroy();
 		controller = null;
 		NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
