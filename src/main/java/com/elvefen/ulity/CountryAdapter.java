@@ -273,8 +273,8 @@ public class CountryAdapter extends ArrayAdapter<HashMap<String,Object>> {
 		dialog_confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The name must equal an entry of LandmarkList or LocationList, whichever tab is
-				// active, exactly and case-sensitively. Filtered adapter contents are not
+				// The name must equal an entry of either LandmarkList or LocationList, whatever
+				// tab is active, exactly and case-sensitively. Filtered adapter contents are not
 				// consulted.
 				if(dialog_destination.getText().toString().length()>0){
 					boolean Checking=false;
