@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.view.View;
 
 import com.elvefen.application.Background_Sync;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -58,6 +60,13 @@ public class WatchTest extends AppTest {
 		assertEquals(string(R.string.device_status_disconnect), text(R.id.main_pair_button));
 		assertTrue(activity.findViewById(R.id.main_pair_button).isEnabled());
 		assertTrue(watchShows(ZoneId.systemDefault()));
+
+		// Pairing the saved watch again pairs it again: its time is set once more.
+		app.DisconnectWatch();
+		assertTrue(await(() -> !watch.isLinked(), 3000));
+		int writes = watch.written().size();
+		app.PairingWatch();
+		assertTrue(await(() -> watch.written().size() > writes, 15000));
 
 		tap(R.id.main_pair_button);
 		assertEquals("---", prefs.getString("Device_ID", "x"));
@@ -280,6 +289,7 @@ public class WatchTest extends AppTest {
 		controller.pause().stop().destroy();
 		controller = null;
 		NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		PowerManager.WakeLock earlier = ShadowPowerManager.getLatestWakeLock();
 		assertNull(fire("Trip_Schedule"));
 
 		app.addTravelPlan("Tokyo, Asia", "01.01.2020  00:00");
@@ -288,6 +298,7 @@ public class WatchTest extends AppTest {
 		Robolectric.buildService(Background_Sync.class, run).create().startCommand(0, 1);
 		assertTrue(await(() -> shadowOf(notes).getNotification(203016) != null, 20000));
 		assertEquals(string(R.string.Notification_Content_Succes), shadowOf(shadowOf(notes).getNotification(203016)).getContentText());
+		assertFalse(earlier.isHeld());
 
 		notes.cancelAll();
 		app.DisconnectWatch();
@@ -297,5 +308,6 @@ public class WatchTest extends AppTest {
 		Robolectric.buildService(Background_Sync.class, fire("Trip_Schedule")).create().startCommand(0, 2);
 		idle(91000);
 		assertEquals(string(R.string.Notification_Content), shadowOf(shadowOf(notes).getNotification(203016)).getContentText());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

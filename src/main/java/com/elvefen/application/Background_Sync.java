@@ -36,6 +36,8 @@ public class Background_Sync extends Service
 	 */
 	private boolean MSGstay = false;
 	private Core_Application app;
+	/** Runs the scan window and the success delay; whatever is left is dropped in onDestroy. */
+	private final Handler Timer = new Handler();
 	
 	@Override
 	public IBinder onBind(Intent intent) { return null; }
@@ -57,6 +59,8 @@ public class Background_Sync extends Service
 	@Override
 	public void onDestroy() 
 	{
+		Timer.removeCallbacksAndMessages(null);
+		unregisterReceiver(ComponentReceiver);
 		super.onDestroy();
 	}
 	@Override
@@ -101,7 +105,6 @@ public class Background_Sync extends Service
 			else
 			{
 				app.ConnectWatch();
-				Handler Timer = new Handler();
 				// The scan window is 90000 ms (90 s). Afterwards scanning stops and the service
 				// ends, whether or not a pairing happened.
 				Timer.postDelayed(new Runnable(){public void run(){ app.Watch_StopScanning(); stopSelf(); }},90000);
@@ -137,7 +140,6 @@ public class Background_Sync extends Service
 			else
 			{
 				app.ConnectWatch();
-				Handler Timer = new Handler();
 				Timer.postDelayed(new Runnable()
 				{
 					public void run()
@@ -193,7 +195,7 @@ public class Background_Sync extends Service
 		Intent PushAction = new Intent(this, Background_Sync.class);
 		PushAction.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PushAction.putExtra("Analog_Watch_Close", true);
-		PendingIntent pendIntent = PendingIntent.getActivity(this, 0, PushAction, 0);
+		PendingIntent pendIntent = PendingIntent.getService(this, 0, PushAction, 0);
 		
         Bitmap BitmapIcon = BitmapFactory.decodeResource(getResources(),R.drawable.noti_icon);
         
@@ -232,7 +234,6 @@ public class Background_Sync extends Service
 						// suppressed.
 						Sync_Succes = true;
 						Log.d("DebugMessage","Synced : " + Sync_Succes);
-						Handler Timer = new Handler();
 						// After a 10000 ms (10 s) delay, the success message is posted for arrival
 						// runs and the service stops, ahead of the 90 s timer.
 						Timer.postDelayed(new Runnable()

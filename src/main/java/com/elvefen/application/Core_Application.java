@@ -726,8 +726,12 @@ public class Core_Application extends Application {
 
 					@Override
 					public void run() {
-						RequestWatchStatus(mBluetoothLeService
-								.getSupportGattServices());
+						// The main thread nulls the service when the link drops meanwhile.
+						try {
+							RequestWatchStatus(mBluetoothLeService
+									.getSupportGattServices());
+						} catch (Exception e) {
+						}
 					}
 				}, 1000);
 			} else if (action
@@ -753,9 +757,9 @@ public class Core_Application extends Application {
 					}
 					Broadcast_WatchConnect(true);
 				}
-				// The device is saved only when ConAdd differs from the stored Device_ID. If it is
-				// the same watch, nothing is written and Pairing stays true. Once the 50 s pairing
-				// window has ended (TimeIsUp), replies go to the calibration branch instead.
+				// The device is saved only when ConAdd differs from the stored Device_ID. The same
+				// watch is paired again without being saved again. Once the 50 s pairing window has
+				// ended (TimeIsUp), replies go to the calibration branch instead.
 				if (Pairing && !TimeIsUp) {
 					if (!ConAdd.equals(Prefs.getString(
 							"Device_ID", "---"))) {
@@ -769,12 +773,12 @@ public class Core_Application extends Application {
 										CurrentStatus
 												.getSoftwareVersion())
 								.commit();
-						Log.d("DebugMessage", "Paired upper level");
-						Broadcast_Paired();
-						WriteWatchStatus(mBluetoothLeService
-								.getSupportGattServices(), Watch_setTime());
-						Pairing = false;
 					}
+					Log.d("DebugMessage", "Paired upper level");
+					Broadcast_Paired();
+					WriteWatchStatus(mBluetoothLeService
+							.getSupportGattServices(), Watch_setTime());
+					Pairing = false;
 				} else if (Calibration) {
 					Pairing = false;
 					// A watch not in short latency is first asked to switch, then disconnected and
@@ -916,15 +920,15 @@ public class Core_Application extends Application {
 	}
 
 	public void wakeDevice() {
-		// The field is replaced on every call. Only the newest lock can be released later in
-		// onServiceDisconnected.
-		wakeLock = ((PowerManager) getSystemService(POWER_SERVICE))
-				.newWakeLock((PowerManager.PARTIAL_WAKE_LOCK), "Bering_Wake");
+		// The held lock is released before the field is replaced. Each lock lapses after 90 s,
+		// the background sync's scan window, unless onServiceDisconnected releases it first.
 		try {
 			wakeLock.release();
 		} catch (Exception e) {
 		}
-		wakeLock.acquire();
+		wakeLock = ((PowerManager) getSystemService(POWER_SERVICE))
+				.newWakeLock((PowerManager.PARTIAL_WAKE_LOCK), "Bering_Wake");
+		wakeLock.acquire(90000);
 	}
 
 	// ///////////////////////////////////////
@@ -960,8 +964,11 @@ public class Core_Application extends Application {
 
 						@Override
 						public void run() {
-							RequestWatchStatus(mBluetoothLeService
-									.getSupportGattServices());
+							try {
+								RequestWatchStatus(mBluetoothLeService
+										.getSupportGattServices());
+							} catch (Exception e) {
+							}
 						}
 					}, 500);
 
@@ -1002,8 +1009,11 @@ public class Core_Application extends Application {
 
 					@Override
 					public void run() {
-						WriteWatchStatus(mBluetoothLeService
-								.getSupportGattServices(), Watch_setTime());
+						try {
+							WriteWatchStatus(mBluetoothLeService
+									.getSupportGattServices(), Watch_setTime());
+						} catch (Exception e) {
+						}
 					}
 				}, 500);
 				Handler delay = new Handler();
@@ -1011,8 +1021,11 @@ public class Core_Application extends Application {
 
 					@Override
 					public void run() {
-						WriteWatchStatus(mBluetoothLeService
-								.getSupportGattServices(), Watch_setLatency(false));
+						try {
+							WriteWatchStatus(mBluetoothLeService
+									.getSupportGattServices(), Watch_setLatency(false));
+						} catch (Exception e) {
+						}
 					}
 				}, 1000);
 
@@ -1062,8 +1075,11 @@ public class Core_Application extends Application {
 
 					@Override
 					public void run() {
-						RequestWatchStatus(mBluetoothLeService
-								.getSupportGattServices());
+						try {
+							RequestWatchStatus(mBluetoothLeService
+									.getSupportGattServices());
+						} catch (Exception e) {
+						}
 					}
 				}, 250);
 			}

@@ -265,6 +265,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
             } while (true);
         }
 		
+		cursor.close();
 		db.close();
 		
 		return false;
@@ -354,6 +355,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
 					db.update(TABLE_COUNTRY_LIST, values, KEY_ID + "=?", new String[] {String.valueOf(cursor.getInt(0))});
 					 
 					 Location = cursor.getString(1);
+					 cursor.close();
 					 return Location;
 				 }
 				 
@@ -412,6 +414,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
         }
 		else
 		{
+			cursor.close();
 			db.close();
 		}
 		

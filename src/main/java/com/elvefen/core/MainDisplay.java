@@ -246,7 +246,7 @@ public class MainDisplay extends Activity {
 				ScreenDisplay = 0;
 				Layout_Menu.startAnimation(animationFadeIn);
 				Layout_Setting.startAnimation(animationFadeIn);
-				Layout_Pairing.startAnimation(animationFadeOut);
+				Layout_Product.startAnimation(animationFadeOut);
 				((ImageView) findViewById(R.id.main_product_icon_1))
 						.startAnimation(animationFadeOut);
 				((ImageView) findViewById(R.id.main_product_icon_2))
@@ -307,6 +307,7 @@ public class MainDisplay extends Activity {
 	private void CheckBLE() {
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			finish();
+			return;
 		}
 		final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		mBluetoothAdapter = bluetoothManager.getAdapter();
@@ -1156,7 +1157,7 @@ public class MainDisplay extends Activity {
 						ScreenDisplay = 0;
 						Layout_Menu.startAnimation(animationFadeIn);
 						Layout_Setting.startAnimation(animationFadeIn);
-						Layout_Pairing.startAnimation(animationFadeOut);
+						Layout_Product.startAnimation(animationFadeOut);
 						((ImageView) findViewById(R.id.main_product_icon_1))
 								.startAnimation(animationFadeOut);
 						((ImageView) findViewById(R.id.main_product_icon_2))
@@ -1947,15 +1948,15 @@ public class MainDisplay extends Activity {
 						// ConnectTimer starts at 121 and drops by one on each 500 ms tick, which
 						// gives about 60 seconds of searching. Even values fade the status text in
 						// and odd values fade it out, so it blinks about once per second.
-						if (ConnectTimer != 0) {
+						if (ConnectTimer > 0) {
 							if (ConnectTimer % 2 == 0) {
 								tv_device_status.startAnimation(animationWordingIn);
 							} else {
 								tv_device_status.startAnimation(animationWordingOut);
 							}
 						} else if (ConnectTimer <= 0) {
-							// At zero the search has timed out. The timer is stopped and the
-							// button re-enabled. Last_Sync_Time is zeroed so the next periodic
+							// At zero or below the search has timed out. The timer is stopped and
+							// the button re-enabled. Last_Sync_Time is zeroed so the next periodic
 							// check treats the watch as not synced.
 							try {
 								ConTimer.cancel();
