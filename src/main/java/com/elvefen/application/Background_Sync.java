@@ -85,7 +85,7 @@ public class Background_Sync extends Service
 			{
 				ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			
-				ActivityManager.RunningTaskInfo mRunningTask = (ActivityManager.RunningTaskInfo) mActivityManager.getRunningTasks(1).get(0);
+				ActivityManager.RunningTaskInfo mRunningTask = mActivityManager.getRunningTasks(1).get(0);
 				String ST_ForegroundActivity = mRunningTask.topActivity.getPackageName();
 				
 				PackageManager mPackageManager2 = getPackageManager();
@@ -121,7 +121,7 @@ public class Background_Sync extends Service
 			{
 				ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			
-				ActivityManager.RunningTaskInfo mRunningTask = (ActivityManager.RunningTaskInfo) mActivityManager.getRunningTasks(1).get(0);
+				ActivityManager.RunningTaskInfo mRunningTask = mActivityManager.getRunningTasks(1).get(0);
 				String ST_ForegroundActivity = mRunningTask.topActivity.getPackageName();
 				
 				PackageManager mPackageManager2 = getPackageManager();

@@ -505,7 +505,7 @@ public class Core_Application extends Application {
 			HashMap<String, Object> item = new HashMap<String, Object>();
 			// Keys are plain strings, including "Depature", so readers must use these exact
 			// spellings.
-			item.put("Destination", (String) oneRaw.get("COUNTRY"));
+			item.put("Destination", oneRaw.get("COUNTRY"));
 
 			SimpleDateFormat sdf_D;
 			if (android.text.format.DateFormat.is24HourFormat(this)) {
@@ -520,7 +520,7 @@ public class Core_Application extends Application {
 			} catch (Exception e) {
 			}
 			item.put("Depature", sdf_D.format(currentTime.getTime()));
-			item.put("ID", (Integer) oneRaw.get("ID"));
+			item.put("ID", oneRaw.get("ID"));
 			dataset.add(item);
 		}
 		return dataset;
@@ -537,7 +537,7 @@ public class Core_Application extends Application {
 		Calendar currentTime = Calendar.getInstance();
 		for (HashMap<String, Object> oneRaw : Raw) {
 			HashMap<String, Object> item = new HashMap<String, Object>();
-			item.put("Destination", (String) oneRaw.get("COUNTRY"));
+			item.put("Destination", oneRaw.get("COUNTRY"));
 
 			SimpleDateFormat sdf_D;
 			if (android.text.format.DateFormat.is24HourFormat(this)) {
@@ -1227,11 +1227,11 @@ public class Core_Application extends Application {
 		}
 
 		if (needAdvance) {
-			data[8] = (byte) 1;
+			data[8] = 1;
 		} else if (needBackward) {
-			data[8] = (byte) 2;
+			data[8] = 2;
 		} else {
-			data[8] = (byte) 0;
+			data[8] = 0;
 		}
 
 		SimpleDateFormat sdfcheck = new SimpleDateFormat(

@@ -35,7 +35,7 @@ public class NotificationReceiver extends BroadcastReceiver
 			{
 				ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			
-				ActivityManager.RunningTaskInfo mRunningTask = (ActivityManager.RunningTaskInfo) mActivityManager.getRunningTasks(1).get(0);
+				ActivityManager.RunningTaskInfo mRunningTask = mActivityManager.getRunningTasks(1).get(0);
 				String ST_ForegroundActivity = mRunningTask.topActivity.getPackageName();
 				
 				PackageManager mPackageManager2 = context.getPackageManager();

@@ -1331,10 +1331,10 @@ public class MainDisplay extends Activity {
 						if (dialog_destination.isFocused()) {
 							// Items are maps; the Location value is the same display name that the
 							// confirm check compares against.
-							dialog_destination.setText((String) ((HashMap<String, String>) parent.getItemAtPosition(position)).get("Location"));
+							dialog_destination.setText(((HashMap<String, String>) parent.getItemAtPosition(position)).get("Location"));
 							dialog_departure.performClick();
 						} else if (dialog_destination_return.isFocused()) {
-							dialog_destination_return.setText((String) ((HashMap<String, String>) parent.getItemAtPosition(position)).get("Location"));
+							dialog_destination_return.setText(((HashMap<String, String>) parent.getItemAtPosition(position)).get("Location"));
 							dialog_departure_return.performClick();
 						}
 					}

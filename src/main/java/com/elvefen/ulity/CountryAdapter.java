@@ -244,7 +244,7 @@ public class CountryAdapter extends ArrayAdapter<HashMap<String,Object>> {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id){
 				// Setting the text fires the TextWatcher, which refilters the active list to the
 				// chosen name. The date and time picker then opens.
-				dialog_destination.setText((String)((HashMap<String, String>) parent.getItemAtPosition(position)).get("Location"));
+				dialog_destination.setText(((HashMap<String, String>) parent.getItemAtPosition(position)).get("Location"));
 			    dialog_departure.performClick();
 			}
 		});

@@ -63,7 +63,7 @@ public class TZAdapter extends ArrayAdapter<HashMap<String,String>> implements F
 		cs_TextView_with_fonts tv_Location = (cs_TextView_with_fonts) row.findViewById(R.id.list_location);
 		cs_TextView_with_fonts tv_TimeZone = (cs_TextView_with_fonts) row.findViewById(R.id.list_timezone);
 		
-		tv_Location.setText((String) filteredData.get(position).get("Location"));
+		tv_Location.setText(filteredData.get(position).get("Location"));
 		
 		// "TimeZone" holds two integer millisecond offsets joined by "|". Without "|", indexOf
 		// gives -1 and substring throws. Example: "28800000|0" gives 28800 s, shown as "GMT +
