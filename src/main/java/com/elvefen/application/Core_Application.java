@@ -1234,9 +1234,6 @@ public class Core_Application extends Application {
 			data[8] = 0;
 		}
 
-		SimpleDateFormat sdfcheck = new SimpleDateFormat(
-				"yyyy-MM-dd HH:mm:ss");
-		sdfcheck.setTimeZone(TimeCalendar.getTimeZone());
 		Prefs.edit().putString("Last_Sync_Location",Prefs.getString("Last_Location", "---")).commit();
 		Prefs.edit().putLong("Last_Sync_Time",Calendar.getInstance().getTimeInMillis()).commit();
 		db.DeleteToHistory();

@@ -1488,8 +1488,7 @@ public class MainDisplay extends Activity {
 				});
 
 				TravelTime_Calendar = Calendar.getInstance();
-				DateFormat dateFormat = new DateFormat();
-				boolean is24HourFormat = dateFormat.is24HourFormat(MainDisplay.this);
+				boolean is24HourFormat = DateFormat.is24HourFormat(MainDisplay.this);
 				SimpleDateFormat sdf_D;
 				// Display only; this follows the device's 12 or 24 hour setting.
 				if (is24HourFormat) {
@@ -1513,8 +1512,7 @@ public class MainDisplay extends Activity {
 						timePicker.setCurrentHour(TravelTime_Calendar.get(Calendar.HOUR_OF_DAY));
 						timePicker.setCurrentMinute(TravelTime_Calendar.get(Calendar.MINUTE));
 
-						DateFormat dateFormat = new DateFormat();
-						boolean is24HourFormat = dateFormat.is24HourFormat(MainDisplay.this);
+						boolean is24HourFormat = DateFormat.is24HourFormat(MainDisplay.this);
 						timePicker.setIs24HourView(is24HourFormat);
 
 						final AlertDialog alertDialog = new AlertDialog.Builder(MainDisplay.this).create();
@@ -1531,8 +1529,7 @@ public class MainDisplay extends Activity {
 										timePicker.getCurrentMinute());
 								TravelTime_Calendar.set(Calendar.SECOND, 0);
 
-								DateFormat dateFormat = new DateFormat();
-								boolean is24HourFormat = dateFormat.is24HourFormat(MainDisplay.this);
+								boolean is24HourFormat = DateFormat.is24HourFormat(MainDisplay.this);
 								SimpleDateFormat sdf_D;
 								if (is24HourFormat) {
 									sdf_D = new SimpleDateFormat("dd.MM.yyyy  HH:mm");
@@ -1560,9 +1557,8 @@ public class MainDisplay extends Activity {
 				// the default departure.
 				TravelTime_Return_Calendar = Calendar.getInstance();
 				TravelTime_Return_Calendar.add(Calendar.MINUTE, 1);
-				DateFormat dateFormat_Return = new DateFormat();
 				SimpleDateFormat sdf_D1;
-				if (dateFormat_Return.is24HourFormat(MainDisplay.this)) {
+				if (DateFormat.is24HourFormat(MainDisplay.this)) {
 					sdf_D1 = new SimpleDateFormat("dd.MM.yyyy  HH:mm");
 				} else {
 					sdf_D1 = new SimpleDateFormat("dd.MM.yyyy  hh:mm aa");
@@ -1582,8 +1578,7 @@ public class MainDisplay extends Activity {
 						timePicker.setCurrentHour(TravelTime_Return_Calendar.get(Calendar.HOUR_OF_DAY));
 						timePicker.setCurrentMinute(TravelTime_Return_Calendar.get(Calendar.MINUTE));
 
-						DateFormat dateFormat = new DateFormat();
-						boolean is24HourFormat = dateFormat.is24HourFormat(MainDisplay.this);
+						boolean is24HourFormat = DateFormat.is24HourFormat(MainDisplay.this);
 						timePicker.setIs24HourView(is24HourFormat);
 
 						final AlertDialog alertDialog = new AlertDialog.Builder(MainDisplay.this).create();
@@ -1601,8 +1596,7 @@ public class MainDisplay extends Activity {
 										timePicker.getCurrentMinute());
 								TravelTime_Return_Calendar.set(Calendar.SECOND, 0);
 
-								DateFormat dateFormat = new DateFormat();
-								boolean is24HourFormat = dateFormat.is24HourFormat(MainDisplay.this);
+								boolean is24HourFormat = DateFormat.is24HourFormat(MainDisplay.this);
 								SimpleDateFormat sdf_D;
 								if (is24HourFormat) {
 									sdf_D = new SimpleDateFormat("dd.MM.yyyy  HH:mm");

@@ -315,8 +315,7 @@ public class CountryAdapter extends ArrayAdapter<HashMap<String,Object>> {
 		
 		SimpleDateFormat sdf_D;
 		
-		DateFormat date=new DateFormat();
-		boolean is24hr=date.is24HourFormat(this.context);
+		boolean is24hr=DateFormat.is24HourFormat(this.context);
 		
 		// The row's "Depature" text follows the device's 12/24-hour setting, so it is parsed
 		// and shown with the same pattern.
@@ -349,8 +348,7 @@ public class CountryAdapter extends ArrayAdapter<HashMap<String,Object>> {
 				timePicker.setCurrentHour(TravelTime_Calendar.get(Calendar.HOUR_OF_DAY));
 				timePicker.setCurrentMinute(TravelTime_Calendar.get(Calendar.MINUTE));
 				
-				DateFormat date=new DateFormat();
-				boolean is24hr=date.is24HourFormat(context);
+				boolean is24hr=DateFormat.is24HourFormat(context);
 				
 				timePicker.setIs24HourView(is24hr);
 	 
