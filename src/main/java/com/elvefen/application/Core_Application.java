@@ -1212,17 +1212,17 @@ public class Core_Application extends Application {
 		Log.d("DebugMessage", "Check Data " + data[7] + "  " + data[6] + "  "
 				+ data[5] + "  " + data[3] + "  " + data[2] + "  " + data[1]);
 		Calendar Comparator = Calendar.getInstance();
-		int DST = TimeCalendar.getTimeZone().getOffset(TimeCalendar.getTimeInMillis());
+		int Offset = TimeCalendar.getTimeZone().getOffset(TimeCalendar.getTimeInMillis());
 		Comparator.setTimeZone(TimeCalendar.getTimeZone());
 		Comparator.add(Calendar.DAY_OF_YEAR, 1);
-		int CDST = Comparator.getTimeZone().getOffset(Comparator.getTimeInMillis());
+		int COffset = Comparator.getTimeZone().getOffset(Comparator.getTimeInMillis());
 		boolean needAdvance = false;
 		boolean needBackward = false;
 		// Byte 8 is 1 when the zone's offset a day later is larger (clocks advance), 2 when it is
 		// smaller (clocks go back), and 0 when they are equal.
-		if (CDST > DST) {
+		if (COffset > Offset) {
 			needAdvance = true;
-		} else if (CDST < DST) {
+		} else if (COffset < Offset) {
 			needBackward = true;
 		}
 

@@ -38,11 +38,11 @@ public class NotificationReceiver extends BroadcastReceiver
 				ActivityManager.RunningTaskInfo mRunningTask = mActivityManager.getRunningTasks(1).get(0);
 				String ST_ForegroundActivity = mRunningTask.topActivity.getPackageName();
 				
-				PackageManager mPackageManager2 = context.getPackageManager();
-				PackageInfo mPackageInfo2 = mPackageManager2.getPackageInfo(ST_ForegroundActivity, 0);
-				String ST_AppName2 = mPackageInfo2.applicationInfo.loadLabel(mPackageManager2).toString();
+				PackageManager mPackageManager = context.getPackageManager();
+				PackageInfo mPackageInfo = mPackageManager.getPackageInfo(ST_ForegroundActivity, 0);
+				String ST_AppName = mPackageInfo.applicationInfo.loadLabel(mPackageManager).toString();
 				
-				isOnTop = ST_AppName2.equals(context.getString(R.string.app_name));
+				isOnTop = ST_AppName.equals(context.getString(R.string.app_name));
 			}
 			catch(Exception e)
 			{}

@@ -366,20 +366,20 @@ public class MainDisplay extends Activity {
 		String[] ids = TimeZone.getAvailableIDs();
 		LocationList = new String[ids.length];
 		for (int i = 0; i < ids.length; i++) {
-			TimeZone d = TimeZone.getTimeZone(ids[i]);
+			TimeZone LandZone = TimeZone.getTimeZone(ids[i]);
 
 			// Combine the city and region name
-			if (d.getID().contains("/")) {
+			if (LandZone.getID().contains("/")) {
 				// The city is the last path segment and the region the first. "America/Sao_Paulo"
 				// becomes "Sao Paulo, America" and "America/Argentina/Buenos_Aires" becomes
 				// "Buenos Aires, America". IDs without a slash, such as "UTC", keep their own
 				// name.
-				LocationList[i] = d.getID()
-						.substring(d.getID().lastIndexOf("/") + 1, d.getID().length())
+				LocationList[i] = LandZone.getID()
+						.substring(LandZone.getID().lastIndexOf("/") + 1, LandZone.getID().length())
 						.replace("_", " ") + ", "
-						+ d.getID().substring(0, d.getID().indexOf("/"));
+						+ LandZone.getID().substring(0, LandZone.getID().indexOf("/"));
 			} else {
-				LocationList[i] = d.getID().replace("_", " ");
+				LocationList[i] = LandZone.getID().replace("_", " ");
 			}
 
 			HashMap<String, String> LocationData = new HashMap<String, String>();
@@ -388,12 +388,12 @@ public class MainDisplay extends Activity {
 			// TimeZone is stored as "rawOffsetMs|dstMs". dstMs is fixed at 3600000 when the zone
 			// is in daylight time at build time and 0 otherwise. London in summer gives
 			// "0|3600000"; Tokyo gives "32400000|0".
-			if (d.inDaylightTime(CurrentTime.getTime())) {
-				LocationData.put("TimeZone", "" + d.getRawOffset() + "|"
+			if (LandZone.inDaylightTime(CurrentTime.getTime())) {
+				LocationData.put("TimeZone", "" + LandZone.getRawOffset() + "|"
 						+ 3600000);
 			} else {
 				LocationData
-						.put("TimeZone", "" + d.getRawOffset() + "|" + 0);
+						.put("TimeZone", "" + LandZone.getRawOffset() + "|" + 0);
 			}
 
 			// Records the current daylight state of five reference zones for app.DST_AreaChecking:
@@ -401,32 +401,32 @@ public class MainDisplay extends Activity {
 			// substring, so when several names contain the word, the last one wins. A name that is
 			// never found leaves false.
 			if (LocationList[i].contains("London")) {
-				if (d.inDaylightTime(CurrentTime.getTime())) {
+				if (LandZone.inDaylightTime(CurrentTime.getTime())) {
 					CheckingCase[0] = true;
 				} else {
 					CheckingCase[0] = false;
 				}
 			} else if (LocationList[i].contains("Toronto")) {
-				if (d.inDaylightTime(CurrentTime.getTime())) {
+				if (LandZone.inDaylightTime(CurrentTime.getTime())) {
 					CheckingCase[1] = true;
 				} else {
 					CheckingCase[1] = false;
 				}
 			} else if (LocationList[i].contains("Sao Paulo")) {
-				if (d.inDaylightTime(CurrentTime.getTime())) {
+				if (LandZone.inDaylightTime(CurrentTime.getTime())) {
 					CheckingCase[2] = true;
 				} else {
 					CheckingCase[2] = false;
 				}
 			} else if (LocationList[i].contains("Sydney")) {
-				if (d.inDaylightTime(CurrentTime.getTime())) {
+				if (LandZone.inDaylightTime(CurrentTime.getTime())) {
 					CheckingCase[3] = true;
 				} else {
 					CheckingCase[3] = false;
 				}
 				Log.d("DebugMessage", "Check case: " + CheckingCase[3]);
 			} else if (LocationList[i].contains("Auckland")) {
-				if (d.inDaylightTime(CurrentTime.getTime())) {
+				if (LandZone.inDaylightTime(CurrentTime.getTime())) {
 					CheckingCase[4] = true;
 				} else {
 					CheckingCase[4] = false;
